@@ -65,7 +65,6 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
       MapSaver mapSaver = new MapSaver(mContext, MapLayerContainer.instance(mContext).getLayersForMapSaving());
       
       if (!mapSaver.hasDatabase()) {
-        cancel(false);
         stateMessage =  R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_;
       } else {
         double north = (Double) params[0];
