@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import de.mirorix.alpregio.Bodenseeteam.R;
+import de.mirorix.utils.FileUtils;
 
 /**
  * A fragment without a view that holds the tour and the chosen options in its arguments, so both
@@ -28,8 +29,7 @@ public class PdfCreationBackendFragment extends Fragment {
     DownloadManager.Request request = new DownloadManager.Request(uri.build());
     request.setTitle(title);
     request.setMimeType("application/pdf");
-    // Characters not allowed in file names become underscores.
-    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title.replaceAll("[\\\\/:*?\"<>|]", "_") + ".pdf");
+    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, FileUtils.generateFilename(title) + ".pdf");
     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
     return request;
   }

@@ -69,7 +69,7 @@ public class DownloadPdfActivityTest {
     assertEquals(a.getString(R.string.pdf_base_url) + "?id=4711&layout=SHORT_VERSION&pictures=false", r.getUri().toString());
     assertEquals("Pfaender / Lindau", r.getTitle().toString());
     assertEquals("application/pdf", r.getMimeType().toString());
-    assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Pfaender _ Lindau.pdf").getPath(), r.getDestination().getPath());
+    assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Pfaender___Lindau.pdf").getPath(), r.getDestination().getPath());
     Intent service = shadowOf(a).getNextStartedService();
     assertEquals(DownloadNotificationService.class.getName(), service.getComponent().getClassName());
     assertEquals(0, service.getLongExtra(DownloadNotificationService.KEY_ENQUEUE, -1));
