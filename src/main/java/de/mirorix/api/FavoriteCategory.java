@@ -113,7 +113,8 @@ public class FavoriteCategory {
 
 	@Override
 	public int hashCode() {
-		return getIdentifier().hashCode();
+		// Equal identifiers give equal filenames, so the filename covers both ways equals matches.
+		return getFilename().hashCode();
 	}
 
 	private boolean isCustomCategory() {

@@ -135,7 +135,7 @@ public class FavoriteCategorySet {
 		boolean result = false;
 		if (category.length() > 0) {
 			// add only non-empty and non-known categories
-			if (!containsCustomCategory(category)) {
+			if (!containsCategory(category)) {
 				if (mCustomCategories.add(category)) {
 					// Every successful change is written back immediately.
 					storeCategories();

@@ -47,9 +47,8 @@ public final class FavoritesAccess {
 			SharedPreferences sp = context.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE);
 			if (AppProperties.enableNewFavorites()) {
 				FavoritesManager manager = new FavoritesManager(context);
-				// convertToNewFavorites always returns true, so the marker is written after the
-				// first attempt and conversion does not run again while new favorites stay
-				// enabled.
+				// The marker is written once a conversion succeeds, so conversion does not run
+				// again while new favorites stay enabled; a failed one is tried again.
 				if (!sp.contains(KEY_LOADED_COMPATIBILITY)) {
 					if (convertToNewFavorites(context, manager)) {
 						sp.edit().putBoolean(KEY_LOADED_COMPATIBILITY, true).commit();
@@ -289,8 +288,7 @@ public final class FavoritesAccess {
 				}
 			}
 		}
-		// Returns true even when storing failed, so getManager records the conversion as done.
-		return true;
+		return result;
 	}
 
 	/**

@@ -115,6 +115,7 @@ public class TileDatabaseUtils {
             Log.e(TileDatabaseUtils.class, "Database can't be opened");
             db = null;
           } else {
+            boolean databaseExisted = tileDatabase.exists();
             try {
               // A failed read-write open is taken as a missing database, so the file and its tiles
               // table are created.
@@ -123,8 +124,13 @@ public class TileDatabaseUtils {
             } catch (SQLiteException ex) {
               ex.printStackTrace();
               Log.e(TileDatabaseUtils.class, "Exception while creating database on path " + tileDatabasePath);
-              // The partly created file is removed so the next call starts fresh.
-              if (tileDatabase.exists()) {
+              if (db != null) {
+                db.close();
+                db = null;
+              }
+              // A file created by this call is removed so the next call starts fresh; an existing
+              // one, e.g. locked for the moment, keeps its tiles.
+              if (!databaseExisted && tileDatabase.exists()) {
                 tileDatabase.delete();
               }
             }

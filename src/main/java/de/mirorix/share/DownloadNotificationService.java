@@ -43,6 +43,11 @@ public class DownloadNotificationService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     int startResult = super.onStartCommand(intent, flags, startId);
+    // A sticky restart after the process was killed brings no intent, so there is no id to watch.
+    if (intent == null) {
+      stopSelf();
+      return START_NOT_STICKY;
+    }
 
     // The id comes from DownloadManager.enqueue; it is 0 when the extra is absent.
     mEnqueue = intent.getLongExtra(KEY_ENQUEUE, 0);
@@ -84,7 +89,7 @@ public class DownloadNotificationService extends Service {
               closeAfterFailedDownload();
             }
           }
-
+          c.close();
         }
       }
     };

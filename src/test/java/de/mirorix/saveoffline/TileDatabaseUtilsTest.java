@@ -2,6 +2,7 @@ package de.mirorix.saveoffline;
 
 import static org.junit.Assert.*;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import java.io.File;
@@ -44,6 +45,19 @@ public class TileDatabaseUtilsTest {
     assertEquals(manual.getPath(), databaseFolder());
     UserOfflineSettings.setManualDirectory(tmp.newFile().getPath());
     assertTrue(databaseFolder().startsWith(sd.getPath()));
+  }
+
+  @Test
+  public void lockedDatabaseKeepsItsTiles() throws Exception {
+    UserOfflineSettings.setManualDirectory(tmp.getRoot().getPath());
+    SQLiteDatabase db = TileDatabaseUtils.getTilesDatabase();
+    db.execSQL("INSERT INTO tiles (key, provider) VALUES (1, 'p')");
+    db.beginTransaction();
+    assertNull(TileDatabaseUtils.getTilesDatabase());
+    db.endTransaction();
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, TileDatabaseUtils.TILES_TABLE_NAME));
+    db.close();
+    assertTrue(new File(db.getPath()).exists());
   }
 
   @Test

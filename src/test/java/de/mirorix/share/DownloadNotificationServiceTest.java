@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,6 +55,13 @@ public class DownloadNotificationServiceTest {
     assertEquals(Intent.ACTION_VIEW, open.getAction());
     assertEquals(dm.getUriForDownloadedFile(id), open.getData());
     assertEquals("application/pdf", open.getType());
+    assertTrue(shadowOf(service).isStoppedBySelf());
+  }
+
+  @Test
+  public void stickyRestartWithoutIntentStops() {
+    service = Robolectric.buildService(DownloadNotificationService.class).create().get();
+    service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
     assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
