@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class MapSaver {
   /** The estimated size of a tile, as SaveMapTilesTask counts progress. */
-  private static final long BYTES_PER_TILE = 35480;
+  static final long BYTES_PER_TILE = 35480;
   private final List<MapLayer> mLayers;
   private final int mMinZoom;
   private final int mMaxZoom;

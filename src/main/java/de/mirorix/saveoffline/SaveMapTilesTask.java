@@ -104,8 +104,8 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
     case PROGRESS_LOADING:
       int doneFileCount = update[1];
       // Bytes are estimated at a fixed 35480 per tile, e.g. 10 tiles report 354800. The long
-      // literal keeps the product from overflowing int.
-      progressDialog.setLoadedBytes(doneFileCount * 35480L, 1);
+      // constant keeps the product from overflowing int.
+      progressDialog.setLoadedBytes(doneFileCount * MapSaver.BYTES_PER_TILE, 1);
       break;
     }
   }
