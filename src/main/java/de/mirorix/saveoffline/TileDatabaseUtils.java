@@ -78,9 +78,8 @@ public class TileDatabaseUtils {
     sdcardHelper.refresh();
     boolean isUseAddSd = UserOfflineSettings.useAdditionalSdCard();
     boolean hasAddSd = sdcardHelper.hasAdditionalSdcard();
-    boolean useExtSdTileDatabase = isUseAddSd && hasAddSd;
     
-    return useExtSdTileDatabase;
+    return isUseAddSd && hasAddSd;
   }
   
   /**
