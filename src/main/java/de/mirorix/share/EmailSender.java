@@ -104,10 +104,10 @@ public class EmailSender {
         attachedUris.add(Uri.fromFile(statistikFile));
       }
 
-      File ehoeheFile = new File(new File(mTracksDir, track.generateFilename().concat(".tour")), mActivity.getString(R.string.Hoehenprofil) + ".png");
+      File hoehenprofilFile = new File(new File(mTracksDir, track.generateFilename().concat(".tour")), mActivity.getString(R.string.Hoehenprofil) + ".png");
 
-      if (ehoeheFile.exists()) {
-        attachedUris.add(Uri.fromFile(ehoeheFile));
+      if (hoehenprofilFile.exists()) {
+        attachedUris.add(Uri.fromFile(hoehenprofilFile));
       }
 
       if (track.getGpxImages() != null) {
@@ -126,9 +126,9 @@ public class EmailSender {
       attachedUris.add(Uri.fromFile(gpxFile));
 
       // elevation profile
-      File ehoeheFile = new File(new File(mCacheDir, tourOrPoi.generateFilename().concat(".tour")), mActivity.getString(R.string.Hoehenprofil) + ".png");
-      if (ehoeheFile.exists()) {
-        attachedUris.add(Uri.fromFile(ehoeheFile));
+      File hoehenprofilFile = new File(new File(mCacheDir, tourOrPoi.generateFilename().concat(".tour")), mActivity.getString(R.string.Hoehenprofil) + ".png");
+      if (hoehenprofilFile.exists()) {
+        attachedUris.add(Uri.fromFile(hoehenprofilFile));
       }
 
     } else if (tourOrPoi.isOfType(DetailedTourOrPoiType.tour)) {
